@@ -39,7 +39,7 @@ class StartTest {
 
     @Test
     void startsOnFabric(@TempDir Path gameDir) throws Exception {
-        assertStarted("fabric", gameDir, () -> Launcher.startFabric(gameDir));
+        assertStarted("fabric", gameDir, () -> Hosts.startFabric(gameDir));
     }
 
     @Test
