@@ -3,6 +3,7 @@ package ol1v3.sodiumdensityculling.cull;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -30,7 +31,7 @@ class DensityPlanTest {
         IntHashSet hidden = plan.compute(all, 8, 64, 8, HIGH);
         assertEquals(6, hidden.size());
         List<DensityPlan.Candidate> byRank = new ArrayList<>(far);
-        byRank.sort(java.util.Comparator.comparingLong(DensityPlan.Candidate::rank));
+        byRank.sort(Comparator.comparingLong(DensityPlan.Candidate::rank));
         for (int i = 0; i < 10; i++) {
             assertEquals(i >= 4, hidden.contains(byRank.get(i).id()));
         }

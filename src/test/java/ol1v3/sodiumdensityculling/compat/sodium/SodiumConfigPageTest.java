@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,7 +87,7 @@ class SodiumConfigPageTest {
 
         // The draft holds debug=false; a save made meanwhile elsewhere is not undone by it.
         option("per_type").setter.accept(false);
-        DensityCuller.save(java.util.Map.of("debug", "true"));
+        DensityCuller.save(Map.of("debug", "true"));
         option("per_type").storageHandler.run();
         assertEquals(stock.replace("per_type=true", "per_type=false").replace("debug=false", "debug=true"), text());
 
@@ -106,7 +107,7 @@ class SodiumConfigPageTest {
 
         EnumOptionBuilder<CullConfig.Mode> mode = (EnumOptionBuilder<CullConfig.Mode>) this.<CullConfig.Mode>option("mode");
         assertFalse(mode.allowedValues.apply(builder.state).contains(CullConfig.Mode.CUSTOM));
-        DensityCuller.save(java.util.Map.of("tiers", "8:1"));
+        DensityCuller.save(Map.of("tiers", "8:1"));
         assertTrue(mode.allowedValues.apply(builder.state).contains(CullConfig.Mode.CUSTOM));
     }
 
