@@ -60,27 +60,22 @@ class DensityCullerTest {
         ClientLevel level = new ClientLevel();
         Minecraft.getInstance().level = level;
         Entity[] plain = new Entity[3];
-        Entity[] ignored = new Entity[14];
         for (int i = 0; i < 3; i++) {
             plain[i] = new LivingEntity(EntityType.COW);
             Entity named = new LivingEntity(EntityType.SHEEP);
             named.setCustomName(Component.translatable("Dolly"));
-            Entity stand = new LivingEntity(EntityType.ARMOR_STAND);
-            Entity item = new Entity(EntityType.ITEM);
-            ignored[4 * i] = named;
-            ignored[4 * i + 1] = stand;
-            ignored[4 * i + 2] = item;
-            ignored[4 * i + 3] = new Player();
+            for (Entity e : new Entity[] {plain[i], named, new LivingEntity(EntityType.ARMOR_STAND),
+                    new Entity(EntityType.ITEM), new Player()}) {
+                level.addEntity(e);
+            }
         }
         Entity vehicle = new LivingEntity(EntityType.COW);
         Entity rider = new LivingEntity(EntityType.SHEEP);
         rider.startRiding(vehicle);
-        ignored[12] = vehicle;
-        ignored[13] = rider;
         Entity camera = new LivingEntity(EntityType.COW);
         Minecraft.getInstance().setCameraEntity(camera);
-        for (Entity e : plain) level.addEntity(e);
-        for (Entity e : ignored) level.addEntity(e);
+        level.addEntity(vehicle);
+        level.addEntity(rider);
         level.addEntity(camera);
 
         Hosts.tickAndDraw();
