@@ -344,7 +344,8 @@ public record CullConfig(
             p.load(new StringReader(text));
         } catch (IOException | IllegalArgumentException e) {
             problems.add("cannot read the file (" + e.getMessage() + "), using all defaults");
-            p = new Properties();
+            // No key is reported missing, so load leaves the unreadable file as it is.
+            return new Parsed(DEFAULTS, problems, List.of());
         }
 
         List<String> missing = new ArrayList<>();

@@ -48,6 +48,11 @@ class CullConfigTest {
         assertTrue(text.startsWith("per_type=false\n\n# Added by a newer version of the mod:\n"), text);
         assertTrue(text.contains("\n# Turn the culling on or off.\n# default: true\nenabled=true\n"), text);
         assertTrue(CullConfig.load(file).missingKeys().isEmpty());
+
+        // A file the properties reader rejects is left as it is, not given every key again.
+        Files.writeString(file, "debug=\\u00zz\n");
+        assertEquals(CullConfig.DEFAULTS, CullConfig.load(file).config());
+        assertEquals("debug=\\u00zz\n", Files.readString(file));
     }
 
     @Test
