@@ -1,5 +1,6 @@
 /*
- * Client tick hook: at the end of every client tick, DensityCuller.tick rebuilds the hidden set.
+ * Client hooks: at the end of every client tick, DensityCuller.tick rebuilds the hidden set; once a
+ * frame has been drawn, DensityCuller.endFrame publishes its draw counts.
  */
 package ol1v3.sodiumdensityculling.mixin;
 
@@ -12,9 +13,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import ol1v3.sodiumdensityculling.cull.DensityCuller;
 
 @Mixin(Minecraft.class)
-public abstract class MinecraftTickMixin {
+public abstract class MinecraftMixin {
     @Inject(method = "tick", at = @At("TAIL"))
     private void sodiumDensityCulling$tick(CallbackInfo ci) {
         DensityCuller.tick((Minecraft) (Object) this);
+    }
+
+    @Inject(method = "runTick", at = @At("TAIL"))
+    private void sodiumDensityCulling$endFrame(CallbackInfo ci) {
+        DensityCuller.endFrame();
     }
 }
