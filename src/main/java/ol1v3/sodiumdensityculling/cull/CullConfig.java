@@ -44,13 +44,13 @@ public record CullConfig(
     public record Tier(double distance, int max) {}
 
     /** The tier presets of the Mode control. */
-    public static final java.util.List<Tier> HIGH_TIERS = List.of(
+    public static final List<Tier> HIGH_TIERS = List.of(
             new Tier(16.0, 8), new Tier(32.0, 4), new Tier(64.0, 2));
     /**
      * Uses the same distances as HIGH_TIERS with lower caps, so the two presets differ only in
      * their max values.
      */
-    public static final java.util.List<Tier> LOW_TIERS = List.of(
+    public static final List<Tier> LOW_TIERS = List.of(
             new Tier(16.0, 6), new Tier(32.0, 2), new Tier(64.0, 1));
 
     /**
@@ -107,7 +107,7 @@ public record CullConfig(
      * culling on and installs that table; CUSTOM switches culling on and keeps the table.
      */
     public CullConfig withMode(Mode mode) {
-        java.util.List<Tier> t = switch (mode) {
+        List<Tier> t = switch (mode) {
             // CUSTOM keeps the table, so choosing it while a preset table is installed still makes
             // mode() report that preset.
             case OFF, CUSTOM -> tiers;
@@ -217,7 +217,7 @@ public record CullConfig(
     }
 
     /** {@code [(16,8), (32,4)]} to {@code 16:8, 32:4}, the form the file uses. */
-    public static String formatTiers(java.util.List<Tier> tiers) {
+    public static String formatTiers(List<Tier> tiers) {
         StringBuilder b = new StringBuilder();
         for (Tier t : tiers) {
             if (!b.isEmpty()) {
@@ -365,7 +365,7 @@ public record CullConfig(
 
         Fields r = new Fields(p, problems);
         boolean enabled = r.bool("enabled");
-        java.util.List<Tier> tiers = r.tiers("tiers");
+        List<Tier> tiers = r.tiers("tiers");
         boolean perType = r.bool("per_type");
         boolean onlyLiving = r.bool("only_living");
         boolean keepNamed = r.bool("keep_named");
@@ -425,7 +425,7 @@ public record CullConfig(
             }
             // parsed still lists the missing keys even though they have just been appended.
             return parsed;
-        } catch (java.io.IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             // Runtime failures fall back to the defaults as well.
             return new Parsed(DEFAULTS,
                     List.of("cannot use " + file + " (" + e + "), using defaults"),
@@ -434,7 +434,7 @@ public record CullConfig(
     }
 
     /** Typed view of the loaded properties: each getter validates and falls back with a recorded problem. */
-    private record Fields(Properties p, java.util.List<String> problems) {
+    private record Fields(Properties p, List<String> problems) {
         /**
          * An absent key yields its KEYS default silently, and a present value is trimmed before
          * validation.
@@ -478,9 +478,9 @@ public record CullConfig(
             }
         }
 
-        java.util.List<Tier> tiers(String key) {
+        List<Tier> tiers(String key) {
             String v = raw(key);
-            java.util.List<Tier> out = parseTiers(v);
+            List<Tier> out = parseTiers(v);
             if (out == null) {
                 // The default text always parses, so this fallback cannot return null.
                 out = parseTiers(fallback(key, "'" + v + "' is not a list of distance:max pairs (like 16:8, 32:4)"));
@@ -499,8 +499,8 @@ public record CullConfig(
     }
 
     /** {@code "16:8, 32:4"} → tiers sorted by distance; {@code null} when the text is not pairs. */
-    static java.util.List<Tier> parseTiers(String text) {
-        java.util.List<Tier> out = new java.util.ArrayList<>();
+    static List<Tier> parseTiers(String text) {
+        List<Tier> out = new ArrayList<>();
         // Empty parts are skipped, so '16:8,' parses. An empty text gives an empty table, for
         // which capAt always returns -1.
         for (String part : text.split(",")) {
@@ -527,7 +527,7 @@ public record CullConfig(
         }
         // Sorting by distance is what lets capAt keep the last tier reached; '64:2, 16:8' becomes
         // 16:8, 64:2.
-        out.sort(java.util.Comparator.comparingDouble(Tier::distance));
-        return java.util.List.copyOf(out);
+        out.sort(Comparator.comparingDouble(Tier::distance));
+        return List.copyOf(out);
     }
 }
