@@ -7,12 +7,13 @@ package ol1v3.sodiumdensityculling.platform.neoforge;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.common.Mod;
 
+import ol1v3.sodiumdensityculling.SodiumDensityCulling;
 import ol1v3.sodiumdensityculling.SodiumDensityCullingClient;
 
 /**
  * NeoForge client-dist entry point.
  */
-@Mod(value = "sodium_density_culling", dist = Dist.CLIENT)
+@Mod(value = SodiumDensityCulling.MOD_ID, dist = Dist.CLIENT)
 public final class NeoForgeClientEntry {
 
     public NeoForgeClientEntry() {
